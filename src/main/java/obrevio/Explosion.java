@@ -1,0 +1,64 @@
+package obrevio;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 爆炸效果類別
+ *
+ */
+public class Explosion extends MovingObject {
+
+	// 動畫幀數表
+	private static final byte[] frameCounts = {
+		3, 
+		6
+	};
+	
+	// 圖形
+	private static final Sprite[] sprites = {
+		new Sprite(30, 24, "exp"), 
+		new Sprite(18, 18, "sx")
+	};
+	
+	private byte spriteIndex;
+	private byte frame;
+
+	// 產生爆炸
+	void spawn(int type, int x, int y, int hSpeed, int vSpeed) {
+		super.place(x, y, hSpeed, vSpeed);
+		this.frame = 0;
+		// The type indexes both sprites and frameCounts, so only 0 or 1 are valid.
+		this.spriteIndex = (byte) type;
+	}
+
+	// 更新 播放完畢後切換至結束
+	void update() {
+		// Visibility is recomputed every tick from the camera box. World y grows upward, because
+		// screen y is cameraTop - posY.
+		active = true;
+		if (posY >= Game.cameraTop || posX + sprites[spriteIndex].width <= Game.cameraX ||
+			posX > Game.cameraX + Game.screenWidth || posY - sprites[spriteIndex].height <= Game.cameraBottom) {
+			active = false;
+		}
+		// Frame runs from 0 up to frameCounts inclusive. Type 0 therefore needs 4 frames in its
+		// strip, and type 1 needs 7.
+		if (frame < frameCounts[spriteIndex]) {
+			frame++;
+		} else {
+			state = -1;
+		}
+	}
+
+	// 複製
+	void copyFrom(Explosion instance) {
+		super.copyFrom(instance);
+		frame = instance.frame;
+		spriteIndex = instance.spriteIndex;
+	}
+
+	// 繪圖
+	void draw(Graphics g) {
+		sprites[spriteIndex].drawFrame(g, posX - Game.cameraX, Game.cameraTop - posY, frame);
+	}
+
+}
