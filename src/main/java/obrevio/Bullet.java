@@ -26,7 +26,7 @@ public class Bullet extends Projectile {
 				level = 8;
 			}
 			//边界处理，越界删除
-			if (posX < 0 || posY >  Game.maxY || posX + spriteWidth() - Game.cameraX > Game.screenWidth || posY < Game.minY) {
+			if (posX < 0 || posY >  Game.m_scrollY || posX + spriteWidth() - Game.m_scrollX > Game.m_width || posY < Game.m_offsetY) {
 				state = -1;
 				return;
 			}
@@ -62,16 +62,16 @@ public class Bullet extends Projectile {
 			//碰撞处理
 			switch (targetKind) {
 				case 0 :
-					if (hits(ox, oy, Game.player)) {
-						Game.player.health -= getDamage();
+					if (hits(ox, oy, Game.m_player)) {
+						Game.m_player.health -= getDamage();
 						state = -1;
 					}
 					break;
 				case 1 :
-					byte ec = Game.enemyCount;
+					byte ec = Game.m_enemyCount;
 					for (int i = 0; i < ec; i++) {
-						if (hits(ox,oy,Game.enemies[i])) {
-							Game.enemies[i].health -= getDamage();
+						if (hits(ox,oy,Game.m_enemies[i])) {
+							Game.m_enemies[i].health -= getDamage();
 							state = -1;
 							break;
 						}
@@ -81,10 +81,10 @@ public class Bullet extends Projectile {
 			if (state == -1) {
 				// When the explosion pool is full the bullet is still removed, but no explosion is
 				// shown.
-				if (Game.explosionCount >= Game.explosions.length) {
+				if (Game.m_effectCount >= Game.m_effects.length) {
 					return;
 				}
-				Game.explosions[Game.explosionCount++].spawn(1, posX, posY, level, -1);
+				Game.m_effects[Game.m_effectCount++].spawn(1, posX, posY, level, -1);
 			}
 		} catch (Exception e) {
 			System.out.println("bullet update err: " + e);
@@ -152,9 +152,9 @@ public class Bullet extends Projectile {
 	}
 	
 	public void draw(final Graphics g) {
-		int x = posX - Game.cameraX;
+		int x = posX - Game.m_scrollX;
 		// posY counts up from the bottom, so it is flipped against maxY to get the screen row.
-		int y = Game.maxY - posY;
+		int y = Game.m_scrollY - posY;
 		if (level == 0) {
 			switch (targetKind) {
 				case 0:

@@ -40,15 +40,15 @@ public class Enemy extends Turret {
 	public void update() {
 		active = true;
 		//落到地图底部以下或血量耗尽则删除
-		if (posY < Game.minY || health <=0) {
+		if (posY < Game.m_offsetY || health <=0) {
 			state = -1;
 			return;
 		}
 		//屏幕的左右边缘
-		int periCenter = posX - Game.cameraX;
+		int periCenter = posX - Game.m_scrollX;
 		// Out of view means the sprite is fully left of or right of the screen, or at or above
 		// maxY.
-		if (periCenter <= -spriteWidth() || periCenter >= Game.screenWidth || posY >= Game.maxY) {
+		if (periCenter <= -spriteWidth() || periCenter >= Game.m_width || posY >= Game.m_scrollY) {
 			active = false;
 		}
 		switch (state) {
@@ -83,8 +83,8 @@ public class Enemy extends Turret {
 					break;
 				}
 				int[]tmp = step();
-				if (tmp[2] != -1 && !Game.isTerrainBlocked(tmp[2], tmp[0], tmp[1],
-						spriteWidth(), spriteHeight()) && !Game.isFighterBlocked(tmp[2], tmp[0],
+				if (tmp[2] != -1 && !Game.enemyCollides(tmp[2], tmp[0], tmp[1],
+						spriteWidth(), spriteHeight()) && !Game.playerCollides(tmp[2], tmp[0],
 								tmp[1], spriteWidth(), spriteHeight())) {
 					posX = tmp[0];
 					posY = tmp[1];
@@ -104,8 +104,8 @@ public class Enemy extends Turret {
 					if (directions.length < 8) {
 						for (int i = 0; i < directions.length; i++) {
 							//斜率超过约tan60°(109/64)时视为沿轴方向
-							int slope, x = Game.player.posX - posX - getOffsetY(i),
-									y = Game.player.posY - posY + getOffsetX(i);
+							int slope, x = Game.m_player.posX - posX - getOffsetY(i),
+									y = Game.m_player.posY - posY + getOffsetX(i);
 							if (Math.abs(x) > Math.abs(y)) {//横向瞄准
 								if (y == 0) {
 									directions[i] = (byte) (x > 0 ? 4 : 0);
@@ -142,7 +142,7 @@ public class Enemy extends Turret {
 							}
 						}
 					}
-					fire(0, Game.player.level == 8);
+					fire(0, Game.m_player.level == 8);
 					turnCounter = turnInterval;
 				}
 				turnCounter--;

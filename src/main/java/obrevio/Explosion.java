@@ -36,8 +36,8 @@ public class Explosion extends MovingObject {
 		// Visibility is recomputed every tick from the camera box. World y grows upward, because
 		// screen y is cameraTop - posY.
 		active = true;
-		if (posY >= Game.cameraTop || posX + sprites[spriteIndex].width <= Game.cameraX ||
-			posX > Game.cameraX + Game.screenWidth || posY - sprites[spriteIndex].height <= Game.cameraBottom) {
+		if (posY >= Game.m_scrollY || posX + sprites[spriteIndex].width <= Game.m_scrollX ||
+			posX > Game.m_scrollX + Game.m_width || posY - sprites[spriteIndex].height <= Game.m_offsetY) {
 			active = false;
 		}
 		// Frame runs from 0 up to frameCounts inclusive. Type 0 therefore needs 4 frames in its
@@ -58,7 +58,7 @@ public class Explosion extends MovingObject {
 
 	// 繪圖
 	void draw(Graphics g) {
-		sprites[spriteIndex].drawFrame(g, posX - Game.cameraX, Game.cameraTop - posY, frame);
+		sprites[spriteIndex].drawFrame(g, posX - Game.m_scrollX, Game.m_scrollY - posY, frame);
 	}
 
 }

@@ -484,7 +484,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
                if (m_effectCount < MAX_ENEMIES) {
                   m_effects[m_effectCount++].spawn((byte) 0,
                         m_enemies[i].posX, m_enemies[i].posY,
-                        m_enemies[i].level, m_enemies[i].kind);
+                        m_enemies[i].level, m_enemies[i].targetKind);
                }
             }
 
@@ -587,9 +587,9 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
             // A finished explosion with a type other than -1 leaves a pickup at its spot if an
             // item slot is free.
-            if (m_effects[i].type != -1 && m_itemCount < MAX_ITEMS) {
+            if (m_effects[i].typeIndex != -1 && m_itemCount < MAX_ITEMS) {
                m_items[m_itemCount++].place(m_effects[i].posX,
-                     m_effects[i].posY, m_effects[i].level, m_effects[i].type);
+                     m_effects[i].posY, m_effects[i].level, m_effects[i].typeIndex);
             }
 
             for (int j = i; j < m_effectCount; j++) {
@@ -1329,56 +1329,56 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             break;
 
          case -2:
-            m_player.inputCode = 6;
+            m_player.targetKind = 6;
             break;
 
          case -1:
-            m_player.inputCode = 2;
+            m_player.targetKind = 2;
             break;
 
          case -4:
-            m_player.inputCode = 4;
+            m_player.targetKind = 4;
             break;
 
          case -3:
-            m_player.inputCode = 0;
+            m_player.targetKind = 0;
             break;
 
          case 49:
-            m_player.inputCode = 1;
+            m_player.targetKind = 1;
             break;
 
          case 51:
-            m_player.inputCode = 3;
+            m_player.targetKind = 3;
             break;
 
          case 55:
-            m_player.inputCode = 7;
+            m_player.targetKind = 7;
             break;
 
          case 52:
-            m_player.inputCode = 8;
+            m_player.targetKind = 8;
             break;
 
          case 54:
-            m_player.inputCode = 12;
+            m_player.targetKind = 12;
             break;
 
          case 56:
-            m_player.inputCode = 14;
+            m_player.targetKind = 14;
             break;
 
          case 57:
-            m_player.inputCode = 5;
+            m_player.targetKind = 5;
             break;
 
          case 50:
-            m_player.inputCode = 10;
+            m_player.targetKind = 10;
             break;
 
          // Key 5 passes its raw code, 53, unlike the other keys.
          case 53:
-            m_player.inputCode = 53;
+            m_player.targetKind = 53;
             break;
       }
 
@@ -1703,7 +1703,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
          if (i != m_enemyIndex) {
 
-            if (m_enemies[i].collidesWith(minX, maxX, minY, maxY,
+            if (m_enemies[i].collides(minX, maxX, minY, maxY,
                   direction)) {
                collision = true;
                break;
@@ -1720,7 +1720,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
       boolean collision = false;
 
-      if (m_player.collidesWith(minX, maxX, minY, maxY, direction)) {
+      if (m_player.collides(minX, maxX, minY, maxY, direction)) {
          collision = true;
       }
 
@@ -1942,7 +1942,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
     */
    public void keyReleased(int keyCode) {
       if (m_gameState == 5) {
-         m_player.inputCode = -1;
+         m_player.targetKind = -1;
       }
    }
 

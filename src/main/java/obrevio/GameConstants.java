@@ -17,10 +17,10 @@ interface GameConstants {
 	 */
 	byte MAX_BULLETS = 50;
 	/**
-	 * Computed from Game.screenHeight when this interface is initialised. For example, a height of
+	 * Computed from Game.m_height when this interface is initialised. For example, a height of
 	 * 208 gives 13.
 	 */
-	byte HUD_Y = (byte) (Game.screenHeight >> 4);
+	byte HUD_Y = (byte) (Game.m_height >> 4);
 	byte HUD_Y_ALIGN = HUD_Y;
 	byte INVALID_INDEX = -1;
 	
@@ -107,6 +107,11 @@ interface GameConstants {
 	
 	byte[] SIZE_SMALL = {
 		8, 8
+	};
+
+	// 碰撞檢測步長 {x, y}
+	byte[] STEPS = {
+		4, 4
 	};
 	
 	byte ROW_HEIGHT = 60;

@@ -42,22 +42,22 @@ public class PickupText extends MovingObject implements GameConstants {
 		case 1:
 			// This rounds cameraBottom down to a multiple of 200 (for example 450 becomes 400)
 			// before testing whether the item is below it.
-			if (posY - Equipment.equipSprite.height < Game.cameraBottom - (Game.cameraBottom % 200)) {
+			if (posY - Equipment.equipSprite.height < Game.m_offsetY - (Game.m_offsetY % 200)) {
 				state = -1;
 				return;
 			}
 			break;
 		}
 		active = true;
-		if (posY >= Game.cameraTop || posX + Equipment.equipSprite.width <= Game.cameraX || posX > Game.cameraX + Game.screenWidth
-				|| posY - Equipment.equipSprite.height <= Game.cameraBottom) {
+		if (posY >= Game.m_scrollY || posX + Equipment.equipSprite.width <= Game.m_scrollX || posX > Game.m_scrollX + Game.m_width
+				|| posY - Equipment.equipSprite.height <= Game.m_offsetY) {
 			active = false;
 		}
 	}
 
 	// 角色吃到物品 運行特效
 	void activate() {
-		Game.onItemPicked();
+		Game.playSoundForMode();
 		state = 2;
 		// Here level is reused as the fade countdown: 5 ticks, then the label is removed.
 		level = 5;
@@ -65,8 +65,8 @@ public class PickupText extends MovingObject implements GameConstants {
 
 	// 繪圖
 	void draw(Graphics g) {
-		int sx = posX - Game.cameraX;
-		int sy = Game.cameraTop - posY;
+		int sx = posX - Game.m_scrollX;
+		int sy = Game.m_scrollY - posY;
 		switch (state) {
 		case 1:
 			ITEM_TABLE[typeIndex].draw(g, sx, sy);

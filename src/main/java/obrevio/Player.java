@@ -88,42 +88,42 @@ public class Player extends Turret implements GameConstants {
 		heading = targetKind;
 		int[] finalMove = step();
 		// finalMove holds x, y and level. A level of -1 means no valid step.
-		if (finalMove[2] != -1 && !Game.isBlocked(finalMove[2], finalMove[0], finalMove[1], spriteWidth(), spriteHeight())) {
+		if (finalMove[2] != -1 && !Game.enemyCollides(finalMove[2], finalMove[0], finalMove[1], spriteWidth(), spriteHeight())) {
 			posX = finalMove[0];
 			posY = finalMove[1];
 			level = (byte) finalMove[2];
-			for (int i = 0; i < Game.itemCount; i++) {
-				if (Game.items[i].state == STEP_ONE &&
-						Game.items[i].collidesWith(level, posX, posY, spriteWidth(), spriteHeight())) {
-					switch (ITEM_TABLE[Game.items[i].typeIndex].kind) {
+			for (int i = 0; i < Game.m_itemCount; i++) {
+				if (Game.m_items[i].state == STEP_ONE &&
+						Game.m_items[i].collidesWith(level, posX, posY, spriteWidth(), spriteHeight())) {
+					switch (ITEM_TABLE[Game.m_items[i].typeIndex].kind) {
 					case ZERO_VALUE:
 						// A weapon pickup replaces every weapon slot.
 						for (int j = 0; j < weaponIds.length; j++) {
-							weaponIds[j] = Game.items[i].typeIndex;
+							weaponIds[j] = Game.m_items[i].typeIndex;
 						}
 						break;
 					case KIND_FOUR:
-						score += ITEM_TABLE[Game.items[i].typeIndex].value;
+						score += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
 					case KIND_ONE:
-						score += ITEM_TABLE[Game.items[i].typeIndex].value;
+						score += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
 					case KIND_TWO:
 						for (int j = 0; j < bulletTypes.length; j++) {
-							bulletTypes[j] = ITEM_TABLE[Game.items[i].typeIndex].frame;
+							bulletTypes[j] = ITEM_TABLE[Game.m_items[i].typeIndex].frame;
 						}
 						break;
 					case KIND_THREE:
-						health += ITEM_TABLE[Game.items[i].typeIndex].value;
+						health += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						if (health > maxHealth) {
 							health = maxHealth;
 						}
 						break;
 					case KIND_FIVE:
-						regenTimer += ITEM_TABLE[Game.items[i].typeIndex].value;
+						regenTimer += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
 					}
-					Game.items[i].activate();
+					Game.m_items[i].activate();
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class Player extends Turret implements GameConstants {
 		final int hpa = (health << 5) / maxHealth;
 		g.setColor(0xff0000);
 		g.drawLine(2, 9, hpa, 9);
-		g.setFont(Game.font);
+		g.setFont(Game.m_font);
 		final int scoreY = 16;
 		final int scoreX = 1;
 		g.drawString("" + score, scoreX, scoreY, 0);

@@ -127,7 +127,7 @@ public abstract class Projectile extends MovingObject implements GameConstants {
 			stepResult[0] += imgW;
 			move = -1;
 		}
-		if (stepResult[0] > 0 && stepResult[0] < Game.worldWidth) {
+		if (stepResult[0] > 0 && stepResult[0] < Game.m_maxX) {
 			//一个虚拟的步长，用于碰撞检测
 			byte flag = (byte)(maxDistance/Math.abs(maxDistance));
 			// Rightward motion goes in chunks of STEPS[0], and the last chunk is the remainder.
@@ -156,13 +156,13 @@ public abstract class Projectile extends MovingObject implements GameConstants {
 				stepResult[2] = -1;
 				if (stepResult[0] < 0) {
 					stepResult[0] = 0;
-				} else if (stepResult[0] > Game.worldWidth) {
-					stepResult[0] = Game.worldWidth;
+				} else if (stepResult[0] > Game.m_maxX) {
+					stepResult[0] = Game.m_maxX;
 				} else {
 					// Backs off one pixel at a time until checkTerrain accepts a position. If it
 					// gets back to the start of the chunk, the result stays -1.
 					while (stepResult[0] != noCollision) {
-						stepResult[2] = Game.checkTerrain(type,
+						stepResult[2] = Game.sweepCollision(type,
 								new int[]{stepResult[0], stepResult[1], oldLeft, rightSide},
 								new int[]{0, imgH}, level);
 						if (stepResult[2] != -1) {
@@ -189,7 +189,7 @@ public abstract class Projectile extends MovingObject implements GameConstants {
 			stepResult[1] += imgH;
 			move = -1;
 		}
-		if (stepResult[1] < Game.maxY && stepResult[1] > Game.minY) {
+		if (stepResult[1] < Game.m_scrollY && stepResult[1] > Game.m_offsetY) {
 			byte flag = ((byte)(maxDistance/Math.abs(maxDistance)));
 			byte step = ((byte)(flag*STEPS[1]));
 			//检测碰撞的方向，如果向下移动，检测是否向上碰撞
@@ -209,13 +209,13 @@ public abstract class Projectile extends MovingObject implements GameConstants {
 				int bottomSide = stepResult[1] + imgH;
 				stepResult[2] = -1;
 				// As with X, clamping at minY or maxY reports the move as blocked.
-				if (stepResult[1] < Game.minY) {
-					stepResult[1] = Game.minY;
-				} else if (stepResult[1] > Game.maxY) {
-					stepResult[1] = Game.maxY;
+				if (stepResult[1] < Game.m_offsetY) {
+					stepResult[1] = Game.m_offsetY;
+				} else if (stepResult[1] > Game.m_scrollY) {
+					stepResult[1] = Game.m_scrollY;
 				} else {
 					while (stepResult[1] != noCollision) {
-						stepResult[2] = Game.checkTerrain(type,
+						stepResult[2] = Game.sweepCollision(type,
 								new int[]{stepResult[0], stepResult[1], oldTop, bottomSide},
 								new int[]{imgW, 0}, level);
 						if (stepResult[2] != -1) {

@@ -40,7 +40,7 @@ public class Sprite {
 		// Frames are stacked vertically in one image. The clip shows one cell and the image is
 		// shifted up by frame * height. 0x14 is TOP | LEFT.
 		g.drawImage(image, x, tY - frame * height, 0x14);
-		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setClip(0, 0, Game.m_width, Game.m_height);
 	}
 
 	// 碰撞測試

@@ -110,7 +110,7 @@ public abstract class Turret extends Projectile {
 				}
 				// An off-screen muzzle ends the whole loop. Later columns then neither fire nor
 				// count down this tick.
-				if (shotX <= 0 || shotX >= Game.screenWidth + Game.cameraX || shotY <= Game.cameraBottom || shotY >= Game.cameraTop) {
+				if (shotX <= 0 || shotX >= Game.m_width + Game.m_scrollX || shotY <= Game.m_offsetY || shotY >= Game.m_scrollY) {
 					break;
 				}
 				// For multi-shot patterns, shotWidth and shotHeight become a 6 px spacing across
@@ -143,14 +143,14 @@ public abstract class Turret extends Projectile {
 				switch (GameConstants.ITEM_TABLE[weaponIds[weaponIndex]].value) {
 				case 0:
 					// The bullet pool holds 50 (MAX_BULLETS). Shots beyond that are dropped.
-					if (Game.bulletCount < 50) {
-						Game.bullets[Game.bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, directions[i], level, takeTypeSel);
+					if (Game.m_bulletCount < 50) {
+						Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, directions[i], level, takeTypeSel);
 					}
 					break;
 				case 1:
 					for (int bv = 0; bv < 2; bv++) {
-						if (Game.bulletCount < 50) {
-							Game.bullets[Game.bulletCount++].launch(fightType, bulletTypes[bulletIndex],
+						if (Game.m_bulletCount < 50) {
+							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex],
 								shotX + (bv * -shotWidth) + ((bv ^ 1) * shotWidth),
 								shotY + (bv * -shotHeight) + ((bv ^ 1) * shotHeight),
 								directions[i], level, takeTypeSel);
@@ -159,8 +159,8 @@ public abstract class Turret extends Projectile {
 					break;
 				case 2:
 					for (int uv = 0; uv < 3; uv++) {
-						if (Game.bulletCount < 50) {
-							Game.bullets[Game.bulletCount++].launch(fightType, bulletTypes[bulletIndex], 
+						if (Game.m_bulletCount < 50) {
+							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], 
 								shotX + (uv - 1) * shotWidth, 
 								shotY + (uv - 1) * shotHeight, 
 								directions[i], 
@@ -175,8 +175,8 @@ public abstract class Turret extends Projectile {
 					break;
 				case 3:
 					for (int wv = 0; wv < 3; wv++) {
-						if (Game.bulletCount < 50) {
-							Game.bullets[Game.bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, 
+						if (Game.m_bulletCount < 50) {
+							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, 
 								(directions[i] + (wv - 1)) % 8, 
 									level, takeTypeSel);
 						} else {
@@ -201,8 +201,8 @@ public abstract class Turret extends Projectile {
 	}
 
 	void draw(Graphics g) {
-		int sx = posX - Game.cameraX;
-		int sy = Game.cameraTop - posY;
+		int sx = posX - Game.m_scrollX;
+		int sy = Game.m_scrollY - posY;
 		// Level 0 draws only a white outline of the sprite bounds.
 		if (level != 0) {
 			Weapon.weapons[typeIndex].draw(g, sx, sy, heading);
