@@ -29,7 +29,7 @@ public class Enemy extends Turret {
 	}
 	
 	void copyEnemy(Enemy p) {
-		super.copyProjectile(p);
+		super.copyFrom(p);
 		turnCounter = p.turnCounter;
 	}
 	

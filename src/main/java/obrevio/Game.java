@@ -529,7 +529,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             m_bulletCount--;
 
             for (int j = i; j < m_bulletCount; j++) {
-               m_bullets[j].copyFrom(m_bullets[j + 1]);
+               m_bullets[j].copyProjectile(m_bullets[j + 1]);
             }
 
             continue;
