@@ -771,14 +771,14 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    }
 
    /**
-    * Counts 30 frames at the menu's delay so the thank-you text stays up, then ends the loop and
-    * quits.
+    * Counts 30 frames at the menu's delay so the thank-you text stays up, then quits and ends the
+    * loop; the state is set after quit, since being hidden on the way out resets it to the menu.
     */
    void handleExit() {
       m_dieTemp++;
       if (m_dieTemp > 30) {
-         m_gameState = 9;
          nuggetWar.quit();
+         m_gameState = 9;
       }
    }
 

@@ -44,6 +44,13 @@ public class JobsTest extends EmulatorCase {
 		hold(-5, 1);
 	}
 
+	/** The class of the emulator's current MIDlet, asked of the emulator's own MIDletBridge. */
+	private static String currentMidlet() throws Exception {
+		Object midlet = ClassLoader.getSystemClassLoader().loadClass("org.microemu.MIDletBridge")
+				.getMethod("getCurrentMIDlet").invoke(null);
+		return midlet == null ? null : midlet.getClass().getName();
+	}
+
 	private String formText() {
 		return ((StringItem) game.m_gameHelp.get(0)).getText();
 	}
@@ -300,9 +307,11 @@ public class JobsTest extends EmulatorCase {
 		assertEquals("感谢使用", game.m_resultDesc[0]);
 		frames(29);
 		assertEquals(8, game.m_gameState);
-		// handleExit sets 9 and quits; the emulator then hides the ended MIDlet's canvas (hideNotify)
+		assertEquals("obrevio.nuggetWar", currentMidlet());
+		// the MIDlet ends, and the frame loop with it though the emulator hides the canvas
 		frame();
-		assertEquals(4, game.m_gameState);
+		assertEquals(9, game.m_gameState);
+		assertFalse("obrevio.nuggetWar".equals(currentMidlet()));
 	}
 
 	@Test
