@@ -50,6 +50,13 @@ public abstract class EmulatorCase {
 		game.keyReleased(key);
 	}
 
+	/** An enemy of fighter slot slot added to the pool, with weapon item 0 and bullet slot 12. */
+	Enemy enemy(int slot, int x, int y, int level) {
+		Enemy e = Game.m_enemies[Game.m_enemyCount++];
+		e.spawn(slot, x, y, level, new byte[] { 0 }, new byte[] { 12 }, -1);
+		return e;
+	}
+
 	/** Past the splash and the prompt, on the main menu. */
 	void menu() throws InterruptedException {
 		endLoop();

@@ -93,7 +93,7 @@ public class JobsTest extends EmulatorCase {
 		// the view climbs with the player and stops on the line at 400 while an enemy there shows
 		Game.m_enemyCount = 0;
 		Game.m_levelNumEnemies = 0;
-		Game.m_enemies[Game.m_enemyCount++].spawn(1, 150, 300, 1, new byte[] { 0 }, new byte[] { 12 }, -1);
+		enemy(1, 150, 300, 1);
 		hold(-1, 60);
 		assertEquals(400, Game.m_scrollY);
 		Game.m_enemies[0].health = 0;
@@ -319,13 +319,11 @@ public class JobsTest extends EmulatorCase {
 		newGame(false);
 		RecordStore store = RecordStore.openRecordStore("f", false);
 		assertEquals(4, store.getNumRecords());
-		byte[] player = null;
 		for (int id = 1; id <= 4; id++) {
 			byte[] record = store.getRecord(id);
 			if (record[0] == 6) {
-				player = record;
-				player[8] = 9;
-				store.setRecord(id, player, 0, player.length);
+				record[8] = 9;
+				store.setRecord(id, record, 0, record.length);
 			}
 		}
 		store.closeRecordStore();

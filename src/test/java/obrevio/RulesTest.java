@@ -24,12 +24,6 @@ public class RulesTest extends EmulatorCase {
 		return mover.step()[2];
 	}
 
-	private Enemy enemy(int slot, int x, int y, int level) {
-		Enemy e = Game.m_enemies[Game.m_enemyCount++];
-		e.spawn(slot, x, y, level, new byte[] { 0 }, new byte[] { 12 }, -1);
-		return e;
-	}
-
 	@Test
 	public void terrainBlocksByKindAndOverlaysTakeFightersUnderOrOnTop() throws Exception {
 		newGame(false);
@@ -67,11 +61,12 @@ public class RulesTest extends EmulatorCase {
 		assertArrayEquals(new byte[] { 31, 46 }, Game.getDrawInfo(60));
 	}
 
-	private int volley(int weaponItem) {
+	/** The bullet count after a fresh player's two guns fire upward with the pool at bullets. */
+	private int volley(int weaponItem, int bullets) {
 		Player player = new Player();
 		player.weaponIds[0] = (byte) weaponItem;
 		player.directions[0] = player.directions[1] = 2;
-		Game.m_bulletCount = 0;
+		Game.m_bulletCount = (byte) bullets;
 		player.fire(1, true);
 		return Game.m_bulletCount;
 	}
@@ -79,21 +74,16 @@ public class RulesTest extends EmulatorCase {
 	@Test
 	public void weaponValuesFireOneTwoThreeInARowOrThreeSpreadUpToThePool() throws Exception {
 		newGame(false);
-		assertEquals(2, volley(0));
-		assertEquals(4, volley(1));
+		assertEquals(2, volley(0, 0));
+		assertEquals(4, volley(1, 0));
 		assertEquals(Game.m_bullets[0].posY, Game.m_bullets[1].posY);
 		assertEquals(-12, Game.m_bullets[1].posX - Game.m_bullets[0].posX);
-		assertEquals(6, volley(2));
+		assertEquals(6, volley(2, 0));
 		assertEquals(12, Game.m_bullets[2].posX - Game.m_bullets[0].posX);
-		assertEquals(6, volley(3));
+		assertEquals(6, volley(3, 0));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, new byte[] { Game.m_bullets[0].heading,
 				Game.m_bullets[1].heading, Game.m_bullets[2].heading });
-		Player player = new Player();
-		player.weaponIds[0] = 2;
-		player.directions[0] = player.directions[1] = 2;
-		Game.m_bulletCount = 48;
-		player.fire(1, true);
-		assertEquals(50, Game.m_bulletCount);
+		assertEquals(50, volley(2, 48));
 	}
 
 	/** The direction a one-gun walker at (40, 100) aims its gun when the player stands at (x, y). */
