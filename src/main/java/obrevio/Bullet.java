@@ -26,7 +26,7 @@ public class Bullet extends Projectile {
 				level = 8;
 			}
 			//边界处理，越界删除
-			if (posX < 0 || posY >  Game.m_scrollY || posX + spriteWidth() - Game.m_scrollX > Game.m_width || posY < Game.m_offsetY) {
+			if (posX < 0 || posY + spriteHeight() > Game.m_scrollY || posX + spriteWidth() - Game.m_scrollX > Game.m_width || posY < Game.m_offsetY) {
 				state = -1;
 				return;
 			}

@@ -158,4 +158,16 @@ public class RulesTest extends EmulatorCase {
 		assertEquals(6, Game.m_bullets[0].heading);
 		assertEquals(0, Game.m_bullets[0].targetKind);
 	}
+
+	@Test
+	public void bulletsLeaveTheViewsTopByTheirFarEdge() throws Exception {
+		newGame(false);
+		Game.m_scrollY = Game.m_maxY;
+		Bullet bullet = Game.m_bullets[0];
+		for (int slot = 12; slot <= 14; slot += 2) {
+			bullet.launch(1, slot, 60, 1596, 3, 1, true);
+			bullet.update();
+			assertEquals(slot == 12 ? 1 : -1, bullet.state);
+		}
+	}
 }
