@@ -153,7 +153,7 @@ public class Bullet extends Projectile {
 	
 	public void draw(final Graphics g) {
 		int x = posX - Game.m_scrollX;
-		// posY counts up from the bottom, so it is flipped against maxY to get the screen row.
+		// posY counts up from the bottom, so it is flipped against m_scrollY to get the screen row.
 		int y = Game.m_scrollY - posY;
 		if (level == 0) {
 			switch (targetKind) {
