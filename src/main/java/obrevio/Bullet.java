@@ -159,6 +159,7 @@ public class Bullet extends Projectile {
 			switch (targetKind) {
 				case 0:
 					g.setColor(0xFF0000);
+					g.fillRect(x, y, 2, 2);
 					break;
 				default :
 					g.setColor(0);

@@ -3,6 +3,8 @@ package obrevio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -121,6 +123,14 @@ public class RulesTest extends EmulatorCase {
 			frame();
 			assertEquals(active == 1 ? 300 : 200, hidden.health);
 		}
+		// a low shot at the player shows as a red dot
+		Image image = Image.createImage(Game.m_width, Game.m_height);
+		Bullet shot = Game.m_bullets[0];
+		shot.launch(0, 12, 60, 100, 6, 0, false);
+		shot.draw(image.getGraphics());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, shot.posX - Game.m_scrollX, Game.m_scrollY - shot.posY, 1, 1);
+		assertEquals(0xFFFF0000, pixel[0]);
 	}
 
 	private void pick(int item) {
