@@ -1570,7 +1570,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             && m_display.getCurrent() != m_gameHelp) {
 
          if (m_gameState >= 5) {
-            m_mainMenu[0] = "继续游戏";
+            m_mainMenu[0] = m_player != null ? "继续游戏" : "开始游戏";
          }
 
          m_gameState = 4;

@@ -195,6 +195,16 @@ public class JobsTest extends EmulatorCase {
 		assertEquals(5, game.m_gameState);
 		assertEquals(5, Game.m_player.lives);
 		assertEquals(0, Game.m_player.score);
+		// covered by another screen while the result shows, the menu still starts anew
+		Game.m_player.lives = 0;
+		Game.m_player.health = 0;
+		frame();
+		Game.m_display.setCurrent(new Form("x"));
+		waitForState(4);
+		Game.m_display.setCurrent(game);
+		waitForScreen(game);
+		hold(-5, 1);
+		assertEquals(5, Game.m_player.lives);
 	}
 
 	@Test
