@@ -177,7 +177,7 @@ public abstract class Turret extends Projectile {
 					for (int wv = 0; wv < 3; wv++) {
 						if (Game.m_bulletCount < 50) {
 							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, 
-								(directions[i] + (wv - 1)) % 8, 
+								(directions[i] + (wv + 7)) % 8, 
 									level, takeTypeSel);
 						} else {
 							return;

@@ -85,6 +85,12 @@ public class RulesTest extends EmulatorCase {
 		assertEquals(6, volley(3, 0));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, new byte[] { Game.m_bullets[0].heading,
 				Game.m_bullets[1].heading, Game.m_bullets[2].heading });
+		// a spread from a gun turned left (0) wraps round to 7
+		Player left = new Player();
+		left.weaponIds[0] = 3;
+		Game.m_bulletCount = 0;
+		left.fire(1, true);
+		assertEquals(7, Game.m_bullets[0].heading);
 		assertEquals(50, volley(2, 48));
 	}
 
