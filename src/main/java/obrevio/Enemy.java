@@ -104,8 +104,8 @@ public class Enemy extends Turret {
 					if (directions.length < 8) {
 						for (int i = 0; i < directions.length; i++) {
 							//斜率超过约tan60°(109/64)时视为沿轴方向
-							int slope, x = Game.m_player.posX - posX - getOffsetY(i),
-									y = Game.m_player.posY - posY + getOffsetX(i);
+							int slope, x = Game.m_player.posX - posX - getOffsetX(i),
+									y = Game.m_player.posY - posY + getOffsetY(i);
 							if (Math.abs(x) > Math.abs(y)) {//横向瞄准
 								if (y == 0) {
 									directions[i] = (byte) (x > 0 ? 4 : 0);

@@ -48,12 +48,12 @@ public abstract class Turret extends Projectile {
 	
 	// 取得Y軸偏移
 	int getOffsetY(int slotIndex) {
-		return (((Fighter) Weapon.weapons[typeIndex]).frameOffsetX(heading, slotIndex));
+		return (((Fighter) Weapon.weapons[typeIndex]).frameOffsetY(heading, slotIndex));
 	}
 
 	// 取得X軸偏移
 	int getOffsetX(int slotIndex) {
-		return (((Fighter) Weapon.weapons[typeIndex]).frameOffsetY(heading, slotIndex));
+		return (((Fighter) Weapon.weapons[typeIndex]).frameOffsetX(heading, slotIndex));
 	}
 
 	abstract void update();
