@@ -37,7 +37,7 @@ public class Explosion extends MovingObject {
 		// screen y is cameraTop - posY.
 		active = true;
 		if (posY >= Game.m_scrollY || posX + sprites[spriteIndex].width <= Game.m_scrollX ||
-			posX > Game.m_scrollX + Game.m_width || posY - sprites[spriteIndex].height <= Game.m_offsetY) {
+			posX > Game.m_scrollX + Game.m_width || posY + sprites[spriteIndex].height <= Game.m_offsetY) {
 			active = false;
 		}
 		// Frame runs from 0 up to frameCounts inclusive. Type 0 therefore needs 4 frames in its
