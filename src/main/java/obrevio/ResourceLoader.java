@@ -46,6 +46,10 @@ public class ResourceLoader {
 			return firstDIS;
 		} catch (Exception e) {
 			System.err.print("data getResourceFromRMS err: " + e);
+			try {
+				rs.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		return firstDIS;
 	}
