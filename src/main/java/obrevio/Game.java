@@ -998,46 +998,46 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
    /**
     * Spawns every listed enemy whose start y has come below the top edge. One that finds all
-    * MAX_ENEMIES slots full is passed over for good.
+    * MAX_ENEMIES slots full is passed over for good; its routine is still read, so the next
+    * enemy gets its own.
     */
    void spawnEnemies() {
 
       while (m_levelEnemyIndex < m_levelNumEnemies
             && m_scrollY > m_levelEnemyStartY[m_levelEnemyIndex]) {
 
+         // Determine the current enemy's routine; it ends with the
+         // first byte that has the high bit cleared
+         byte len = 0;
+
+         // A routine runs until the first byte with the high bit clear, e.g. 0x85, 0x02 has
+         // length 2.
+         do {
+            len++;
+         } while ((patternA[m_patternPosA + len - 1] & 0x80) == 128);
+
+         byte[] loopLow = new byte[len];
+         
+         // Create a new temporary routine
+         for (byte i = (byte) (len - 1); i >= 0; i--) {
+             // Bytes are stored reversed with the high bit stripped: 0x85, 0x02 gives {2, 5}.
+             loopLow[i] = (byte) (patternA[m_patternPosA++] & 0x7f);
+         }
+
+         len = 0;
+
+         do {
+            len++;
+         } while ((patternB[m_patternPosB + len - 1] & 0x80) == 128);
+
+         byte[] loopHigh = new byte[len];
+
+         for (byte i = (byte) (len - 1); i >= 0; i--) {
+            loopHigh[i] = (byte) (patternB[m_patternPosB++] & 0x7f);
+         }
+
+         // Spawn the enemy and let it move
          if (m_enemyCount < MAX_ENEMIES) {
-            
-            // Determine the current enemy's routine; it ends with the
-            // first byte that has the high bit cleared
-            byte len = 0;
-
-            // A routine runs until the first byte with the high bit clear, e.g. 0x85, 0x02 has
-            // length 2.
-            do {
-               len++;
-            } while ((patternA[m_patternPosA + len - 1] & 0x80) == 128);
-
-            byte[] loopLow = new byte[len];
-            
-            // Create a new temporary routine
-            for (byte i = (byte) (len - 1); i >= 0; i--) {
-                // Bytes are stored reversed with the high bit stripped: 0x85, 0x02 gives {2, 5}.
-                loopLow[i] = (byte) (patternA[m_patternPosA++] & 0x7f);
-            }
-
-            len = 0;
-
-            do {
-               len++;
-            } while ((patternB[m_patternPosB + len - 1] & 0x80) == 128);
-
-            byte[] loopHigh = new byte[len];
-
-            for (byte i = (byte) (len - 1); i >= 0; i--) {
-               loopHigh[i] = (byte) (patternB[m_patternPosB++] & 0x7f);
-            }
-
-            // Spawn the enemy and let it move
             m_enemies[m_enemyCount++].spawn(m_levelEnemyTypes[m_levelEnemyIndex],
                   m_levelEnemyStartX[m_levelEnemyIndex],
                   m_levelEnemyStartY[m_levelEnemyIndex],
