@@ -447,8 +447,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          m_keyPressed = false;
          // Score and result text are set before releaseLevel, which clears m_player.
          saveScore();
-         m_gameState = 7;
          setResultText(2);
+         m_gameState = 7;
 
          releaseLevel();
          return;
@@ -754,8 +754,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          } else {
             m_keyPressed = false;
             saveScore();
-            m_gameState = 7;
             setResultText(1);
+            m_gameState = 7;
             releaseLevel();
          }
       }
