@@ -63,11 +63,14 @@ public class RulesTest extends EmulatorCase {
 		assertArrayEquals(new byte[] { 31, 46 }, Game.getDrawInfo(60));
 	}
 
-	/** The bullet count after a fresh player's two guns fire upward with the pool at bullets. */
-	private int volley(int weaponItem, int bullets) {
+	/**
+	 * The bullet count after a fresh player's two guns fire toward direction with the pool at
+	 * bullets.
+	 */
+	private int volley(int weaponItem, int bullets, int direction) {
 		Player player = new Player();
 		player.weaponIds[0] = (byte) weaponItem;
-		player.directions[0] = player.directions[1] = 2;
+		player.directions[0] = player.directions[1] = (byte) direction;
 		Game.m_bulletCount = (byte) bullets;
 		player.fire(1, true);
 		return Game.m_bulletCount;
@@ -76,22 +79,19 @@ public class RulesTest extends EmulatorCase {
 	@Test
 	public void weaponValuesFireOneTwoThreeInARowOrThreeSpreadUpToThePool() throws Exception {
 		newGame(false);
-		assertEquals(2, volley(0, 0));
-		assertEquals(4, volley(1, 0));
+		assertEquals(2, volley(0, 0, 2));
+		assertEquals(4, volley(1, 0, 2));
 		assertEquals(Game.m_bullets[0].posY, Game.m_bullets[1].posY);
 		assertEquals(-12, Game.m_bullets[1].posX - Game.m_bullets[0].posX);
-		assertEquals(6, volley(2, 0));
+		assertEquals(6, volley(2, 0, 2));
 		assertEquals(12, Game.m_bullets[2].posX - Game.m_bullets[0].posX);
-		assertEquals(6, volley(3, 0));
+		assertEquals(6, volley(3, 0, 2));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, new byte[] { Game.m_bullets[0].heading,
 				Game.m_bullets[1].heading, Game.m_bullets[2].heading });
 		// a spread from a gun turned left (0) wraps round to 7
-		Player left = new Player();
-		left.weaponIds[0] = 3;
-		Game.m_bulletCount = 0;
-		left.fire(1, true);
+		assertEquals(6, volley(3, 0, 0));
 		assertEquals(7, Game.m_bullets[0].heading);
-		assertEquals(50, volley(2, 48));
+		assertEquals(50, volley(2, 48, 2));
 	}
 
 	/** The direction a one-gun walker at (40, 100) aims its gun when the player stands at (x, y). */
