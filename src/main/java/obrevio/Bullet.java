@@ -11,12 +11,12 @@ public class Bullet extends Projectile {
 	 * Shifts the start point by half the sprite size, so (x, y) becomes the bullet's centre rather
 	 * than its corner.
 	 */
-	void launch(int targetKind, int typeIndex, int x, int y, int heading, int level, boolean screenPos) {
+	void launch(int targetKind, int typeIndex, int x, int y, int heading, int level, boolean rise) {
 		super.configure(typeIndex, x, y, heading, level);
 		this.posX -= spriteWidth() >> 1;
 		this.posY -= spriteHeight() >> 1;
 		this.targetKind = ((byte)(targetKind));
-		active = screenPos;
+		active = rise;
 	}
 
 	void update() {

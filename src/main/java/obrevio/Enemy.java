@@ -10,8 +10,8 @@ public class Enemy extends Turret {
 	/** 机甲朝向更新间隔调度 */
 	private byte turnCounter;
 	
-	void spawn(int left, int top, int level, int typeIndex, byte [] frames, byte [] outHead, int targetKind) {
-		super.init(left, top, level, 0, typeIndex, frames, outHead);
+	void spawn(int typeIndex, int left, int top, int level, byte [] weapons, byte [] bullets, int targetKind) {
+		super.init(typeIndex, left, top, 0, level, weapons, bullets);
 		this.targetKind = ((byte)(targetKind));
 		turnCounter = turnInterval;
 		// With 8 directions, each one aims its own way. Fewer directions are aimed at the player

@@ -20,11 +20,11 @@ public class Equipment implements GameConstants {
 	/**
 	 * Kind 2 always draws frame 5 and ignores the frame field.
 	 */
-	void draw(Graphics g, int left, int imgHeight) {
+	void draw(Graphics g, int x, int y) {
 		if (kind != 2) {
-			equipSprite.drawFrame(g, left, imgHeight, frame);
+			equipSprite.drawFrame(g, x, y, frame);
 		} else {
-			equipSprite.drawFrame(g, left, imgHeight, 5);
+			equipSprite.drawFrame(g, x, y, 5);
 		}
 	}
 }

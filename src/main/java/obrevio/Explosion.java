@@ -24,8 +24,8 @@ public class Explosion extends MovingObject {
 	private byte frame;
 
 	// 產生爆炸
-	void spawn(int type, int x, int y, int hSpeed, int vSpeed) {
-		super.place(x, y, hSpeed, vSpeed);
+	void spawn(int type, int x, int y, int level, int item) {
+		super.place(x, y, level, item);
 		this.frame = 0;
 		// The type indexes both sprites and frameCounts, so only 0 or 1 are valid.
 		this.spriteIndex = (byte) type;

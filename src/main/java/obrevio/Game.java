@@ -1695,16 +1695,16 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    /**
     * Tests a box against every enemy except m_enemyIndex, the one being updated.
     */
-   static boolean enemyCollides(int minX, int maxX, int minY, int maxY,
-         int direction) {
+   static boolean enemyCollides(int level, int x, int y, int w,
+         int h) {
       boolean collision = false;
 
       for (int i = 0; i < m_enemyCount; i++) {
 
          if (i != m_enemyIndex) {
 
-            if (m_enemies[i].collides(minX, maxX, minY, maxY,
-                  direction)) {
+            if (m_enemies[i].collides(level, x, y, w,
+                  h)) {
                collision = true;
                break;
             }
@@ -1715,12 +1715,12 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       return collision;
    }
 
-   static boolean playerCollides(int minX, int maxX, int minY, int maxY,
-         int direction) {
+   static boolean playerCollides(int level, int x, int y, int w,
+         int h) {
 
       boolean collision = false;
 
-      if (m_player.collides(minX, maxX, minY, maxY, direction)) {
+      if (m_player.collides(level, x, y, w, h)) {
          collision = true;
       }
 

@@ -38,15 +38,14 @@ public abstract class Projectile extends MovingObject implements GameConstants {
 	}
 	
 	/**
-	 * The first argument is compared with level, not used as a coordinate. posX and posY are
-	 * passed to overlaps in front of the given bounds.
+	 * posX and posY are passed to overlaps in front of the given bounds.
 	 */
-	boolean collides(int left, int right, int top, int bottom, int imgH) {
+	boolean collides(int otherLevel, int x, int y, int w, int h) {
 		//需要判断频率
-		if (Math.abs(left - level) >= 8) {
+		if (Math.abs(otherLevel - level) >= 8) {
 			return false;
 		}
-		return Weapon.weapons[typeIndex].overlaps(posX, posY, right, top, bottom, imgH);
+		return Weapon.weapons[typeIndex].overlaps(posX, posY, x, y, w, h);
 	}
 
 	/**

@@ -13,15 +13,15 @@ public class ResourceLoader {
 	/**
 	 * 从RMS读取记录，没有则从文件加载并存入RMS。
 	 */
-	public static DataInputStream loadRecord(String baseName, int offset) {
+	public static DataInputStream loadRecord(String baseName, int tag) {
 		int recordID = -1;
 		byte[] blk = null;
 		DataInputStream firstDIS = null;
 		try {
 			// Records in the store named baseName are tagged by their first byte, which equals
-			// offset. Returns null on any failure.
+			// tag. Returns null on any failure.
 			rs = RecordStore.openRecordStore(baseName, true);
-			filter.setWantedType(offset);
+			filter.setWantedType(tag);
 			RecordEnumeration re = rs.enumerateRecords(filter, null, false);
 			while (re.hasNextElement()) {
 				//裝载匹配的記錄
@@ -34,7 +34,7 @@ public class ResourceLoader {
 			}
 			//首次加载
 			if (recordID == -1) {
-				blk = readResourceBytes(baseName + offset);
+				blk = readResourceBytes(baseName + tag);
 				rs.addRecord(blk, 0, blk.length);
 			}
 			// The store is closed before returning; the stream reads from the record's byte array.

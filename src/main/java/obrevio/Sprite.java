@@ -21,10 +21,10 @@ public class Sprite {
 	}
 
 	// 載入圖片
-	void load(int width, int heigh, String name) {
+	void load(int width, int height, String name) {
 		try {
 			this.width = (short) width;
-			this.height = (short) heigh;
+			this.height = (short) height;
 			image = null;
 			System.gc();
 			image = Image.createImage("/obrevio/image/" + name + ".png");

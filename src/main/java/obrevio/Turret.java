@@ -29,10 +29,10 @@ public abstract class Turret extends Projectile {
 	byte[] bulletTypes;
 
 	// 生成
-	void init(int type, int hSpeed, int w0, int h0, int level, byte[] weapons, byte[] bullets) {
+	void init(int typeIndex, int left, int top, int heading, int level, byte[] weapons, byte[] bullets) {
 		// Cooldowns and directions hold one entry per gun column of the fighter, and health starts
 		// from its damage value.
-		configure(type, hSpeed, w0, h0, level);
+		configure(typeIndex, left, top, heading, level);
 		Fighter fighter = ((Fighter) Weapon.weapons[typeIndex]);
 		directions = null;
 		cooldowns = null;
@@ -59,7 +59,7 @@ public abstract class Turret extends Projectile {
 	abstract void update();
 
 	// 發射子彈
-	void fire(int fightType, boolean takeTypeSel) {
+	void fire(int bulletTarget, boolean rise) {
 		// Each gun column with a cooldown of 0 fires. Columns with a positive cooldown count down
 		// one instead.
 		Fighter fighter = (Fighter) Weapon.weapons[typeIndex];
@@ -144,28 +144,28 @@ public abstract class Turret extends Projectile {
 				case 0:
 					// The bullet pool holds 50 (MAX_BULLETS). Shots beyond that are dropped.
 					if (Game.m_bulletCount < 50) {
-						Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, directions[i], level, takeTypeSel);
+						Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], shotX, shotY, directions[i], level, rise);
 					}
 					break;
 				case 1:
 					for (int bv = 0; bv < 2; bv++) {
 						if (Game.m_bulletCount < 50) {
-							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex],
+							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex],
 								shotX + (bv * -shotWidth) + ((bv ^ 1) * shotWidth),
 								shotY + (bv * -shotHeight) + ((bv ^ 1) * shotHeight),
-								directions[i], level, takeTypeSel);
+								directions[i], level, rise);
 						}
 					}
 					break;
 				case 2:
 					for (int uv = 0; uv < 3; uv++) {
 						if (Game.m_bulletCount < 50) {
-							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], 
+							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], 
 								shotX + (uv - 1) * shotWidth, 
 								shotY + (uv - 1) * shotHeight, 
 								directions[i], 
 								level, 
-								takeTypeSel);
+								rise);
 						} else {
 							// A full pool returns from fire at once. Remaining columns keep their
 							// cooldowns, and this column's cooldown is not reset.
@@ -176,9 +176,9 @@ public abstract class Turret extends Projectile {
 				case 3:
 					for (int wv = 0; wv < 3; wv++) {
 						if (Game.m_bulletCount < 50) {
-							Game.m_bullets[Game.m_bulletCount++].launch(fightType, bulletTypes[bulletIndex], shotX, shotY, 
+							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], shotX, shotY, 
 								(directions[i] + (wv + 7)) % 8, 
-									level, takeTypeSel);
+									level, rise);
 						} else {
 							return;
 						}

@@ -35,8 +35,8 @@ public class Weapon implements GameConstants {
 		this.group = group;
 	}
 	
-	boolean overlaps(int left, int right, int top, int bottom, int imgW, int imgH) {
-		return sprite.overlaps(left, right, top, bottom, imgW, imgH);
+	boolean overlaps(int x1, int y1, int x2, int y2, int w, int h) {
+		return sprite.overlaps(x1, y1, x2, y2, w, h);
 	}
 	
 	byte tableEntry(int frame, int direction) {
