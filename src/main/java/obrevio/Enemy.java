@@ -24,8 +24,8 @@ public class Enemy extends Turret {
 		}
 	}
 	
-	short getCooldown() {
-		return ((Fighter)Weapon.weapons[typeIndex]).cooldown;
+	short getKillScore() {
+		return ((Fighter)Weapon.weapons[typeIndex]).killScore;
 	}
 	
 	void copyEnemy(Enemy p) {

@@ -36,17 +36,17 @@ public class Fighter extends Weapon {
 	
 	/** 枪口装饰 */
 	private byte gunIndex;
-	short cooldown;
+	short killScore;
 	/** 行走动画 */
 	byte columns;
 	
 	private Fighter (byte kind, byte group, byte gunIndex, byte width, byte height,
-			byte columns, byte speed, short damage, short cooldown, String imageName, byte [] frameData) {
+			byte columns, byte speed, short damage, short killScore, String imageName, byte [] frameData) {
 		super(kind, width, height, imageName, group, speed, (byte) 0, damage);
 		this.columns = columns;
 		this.gunIndex = gunIndex;
 		this.frameData = frameData;
-		this.cooldown = cooldown;
+		this.killScore = killScore;
 	}
 	
 	int getGunWidth() {
@@ -116,9 +116,9 @@ public class Fighter extends Weapon {
 					}
 					//读取一个int
 					longValue = stream.readInt();
-					// The high 16 bits of the int are damage; the low 16 bits are cooldown.
+					// The high 16 bits of the int are damage; the low 16 bits the score a kill gives.
 					short damage = (short) (longValue >>> 16);
-					short cooldown = (short) (longValue & 0xFFFF);
+					short killScore = (short) (longValue & 0xFFFF);
 					count = 0;
 					// One x,y pair for each of columns × header[4] frames.
 					byte [] frameData = new byte[(header[1]*header[4])<<1];
@@ -127,7 +127,7 @@ public class Fighter extends Weapon {
 					}
 					//构建角色部分完成
 					Weapon.weapons[i] = new Fighter(header[7], header[6], header[5], 
-							header[3], header[2], header[1], header[0], damage, cooldown, "f"+i, frameData);
+							header[3], header[2], header[1], header[0], damage, killScore, "f"+i, frameData);
 				}
 			} catch (Exception e) {
 				// A slot that fails stays null, and the remaining slots still load.

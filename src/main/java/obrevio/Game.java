@@ -478,7 +478,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             
             // A killed enemy adds to the score and leaves an explosion
             if (m_enemies[i].health <= 0) {
-               m_player.score += m_enemies[i].getCooldown();
+               m_player.score += m_enemies[i].getKillScore();
                m_numKills++;
  
                if (m_effectCount < MAX_ENEMIES) {
