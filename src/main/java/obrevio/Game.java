@@ -32,16 +32,16 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
     * loadLevel in file order.
     */
    static byte m_levelEnemyTypes[];
-   static byte m_levelEnemyCooldowns[];
+   static byte m_levelEnemyDrops[];
    static byte m_levelEnemyLevels[];
    static short m_levelEnemyStartX[];
    static short m_levelEnemyStartY[];
    /**
-    * Movement routine streams shared by all enemies; spawnEnemies takes one routine from each per
-    * enemy it spawns.
+    * Weapon item and bullet slot routine streams shared by all enemies; spawnEnemies takes one
+    * routine from each per enemy it spawns.
     */
-   static byte patternA[];
-   static byte patternB[];
+   static byte weaponPatterns[];
+   static byte bulletPatterns[];
    /**
     * Map cells hold a base tile in the low byte and an overlay tile in the high byte; a high byte
     * of zero means no overlay.
@@ -106,8 +106,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    static byte m_itemCount;
    static byte m_effectCount;
    byte m_levelEnemyIndex;
-   byte m_patternPosA;
-   byte m_patternPosB;
+   byte m_weaponPatternPos;
+   byte m_bulletPatternPos;
    byte m_gameState;
    byte m_level;
    static Player m_player;
@@ -272,8 +272,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          m_itemCount = 0;
          m_effectCount = 0;
          m_levelEnemyIndex = 0;
-         m_patternPosA = 0;
-         m_patternPosB = 0;
+         m_weaponPatternPos = 0;
+         m_bulletPatternPos = 0;
 
          for (int i = 0; i <= m_tileRows; i++) {
 
@@ -308,17 +308,17 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          // The read order below must match the level file: counts, then types, cooldowns and
          // levels, then x/y pairs, then the two pattern streams.
          m_levelEnemyTypes = new byte[m_levelNumEnemies];
-         m_levelEnemyCooldowns = new byte[m_levelNumEnemies];
+         m_levelEnemyDrops = new byte[m_levelNumEnemies];
          m_levelEnemyLevels = new byte[m_levelNumEnemies];
          m_levelEnemyStartX = new short[m_levelNumEnemies];
          m_levelEnemyStartY = new short[m_levelNumEnemies];
 
          // Read in the values that identifies how the Enemies behave
-         patternA = new byte[dis.readByte()];
-         patternB = new byte[dis.readByte()];
+         weaponPatterns = new byte[dis.readByte()];
+         bulletPatterns = new byte[dis.readByte()];
 
          dis.readFully(m_levelEnemyTypes, 0, m_levelNumEnemies);
-         dis.readFully(m_levelEnemyCooldowns, 0, m_levelNumEnemies);
+         dis.readFully(m_levelEnemyDrops, 0, m_levelNumEnemies);
          dis.readFully(m_levelEnemyLevels, 0, m_levelNumEnemies);
          
          // Read in the information about the Enemies
@@ -329,8 +329,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             m_levelEnemyStartY[i] = dis.readShort();
          }
 
-         dis.readFully(patternA, 0, patternA.length);
-         dis.readFully(patternB, 0, patternB.length);
+         dis.readFully(weaponPatterns, 0, weaponPatterns.length);
+         dis.readFully(bulletPatterns, 0, bulletPatterns.length);
          dis.close();
          System.gc();
 
@@ -1014,26 +1014,26 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          // length 2.
          do {
             len++;
-         } while ((patternA[m_patternPosA + len - 1] & 0x80) == 128);
+         } while ((weaponPatterns[m_weaponPatternPos + len - 1] & 0x80) == 128);
 
-         byte[] loopLow = new byte[len];
+         byte[] weapons = new byte[len];
          
          // Create a new temporary routine
          for (byte i = (byte) (len - 1); i >= 0; i--) {
              // Bytes are stored reversed with the high bit stripped: 0x85, 0x02 gives {2, 5}.
-             loopLow[i] = (byte) (patternA[m_patternPosA++] & 0x7f);
+             weapons[i] = (byte) (weaponPatterns[m_weaponPatternPos++] & 0x7f);
          }
 
          len = 0;
 
          do {
             len++;
-         } while ((patternB[m_patternPosB + len - 1] & 0x80) == 128);
+         } while ((bulletPatterns[m_bulletPatternPos + len - 1] & 0x80) == 128);
 
-         byte[] loopHigh = new byte[len];
+         byte[] bullets = new byte[len];
 
          for (byte i = (byte) (len - 1); i >= 0; i--) {
-            loopHigh[i] = (byte) (patternB[m_patternPosB++] & 0x7f);
+            bullets[i] = (byte) (bulletPatterns[m_bulletPatternPos++] & 0x7f);
          }
 
          // Spawn the enemy and let it move
@@ -1041,8 +1041,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             m_enemies[m_enemyCount++].spawn(m_levelEnemyTypes[m_levelEnemyIndex],
                   m_levelEnemyStartX[m_levelEnemyIndex],
                   m_levelEnemyStartY[m_levelEnemyIndex],
-                  m_levelEnemyLevels[m_levelEnemyIndex], loopLow, loopHigh,
-                  m_levelEnemyCooldowns[m_levelEnemyIndex]);
+                  m_levelEnemyLevels[m_levelEnemyIndex], weapons, bullets,
+                  m_levelEnemyDrops[m_levelEnemyIndex]);
          }
 
          m_levelEnemyIndex++;
