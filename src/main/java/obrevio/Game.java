@@ -70,8 +70,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
     * 100 rows give m_maxY 1599.
     */
    static byte m_tileShift[] = { 4, 4 };
-   static byte m_tileCodes1[] = { 24, 25, 30, 31, 19 };
-   static byte m_tileCodes2[] = { 0, 1, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17, 23,
+   static byte m_upperFrames[] = { 24, 25, 30, 31, 19 };
+   static byte m_lowerFrames[] = { 0, 1, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17, 23,
          29, 35, 39, 40, 41, 42, 43, 44, 45, 46, 48, 49, 50, 51, 52, 54, 55, 56,
          57, 58, 59 };
 
@@ -130,11 +130,11 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    byte m_tiles[][];
    byte m_spriteDrawCmds[];
    /**
-    * These must stay below m_tileCodes2 so its length is set when they run; with 35 codes they are
+    * These must stay below m_lowerFrames so its length is set when they run; with 35 codes they are
     * 3 and 23, the row and column where combined index 128 falls.
     */
-   static byte m_lowNibble3 = (byte) (128 / m_tileCodes2.length);
-   static byte m_rangeRemainder3 = (byte) (128 % m_tileCodes2.length);
+   static byte m_highCodeRow = (byte) (128 / m_lowerFrames.length);
+   static byte m_highCodeColumn = (byte) (128 % m_lowerFrames.length);
    long m_frameDelay;
 
    public Game() {
@@ -1103,19 +1103,19 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       byte info[] = new byte[2];
 
       // Negative codes -1..-128 give combined index k = -code - 1, split as k / 35 into
-      // m_tileCodes1 and k % 35 into m_tileCodes2, e.g. -37 gives k 36 and frames {25, 1}.
+      // m_upperFrames and k % 35 into m_lowerFrames, e.g. -37 gives k 36 and frames {25, 1}.
       if (tileIndex < 0) {
          tileIndex = Math.abs(tileIndex) - 1;
-         info[0] = m_tileCodes1[tileIndex / m_tileCodes2.length];
-         info[1] = m_tileCodes2[tileIndex % m_tileCodes2.length];
+         info[0] = m_upperFrames[tileIndex / m_lowerFrames.length];
+         info[1] = m_lowerFrames[tileIndex % m_lowerFrames.length];
 
       } else if (tileIndex >= 60) {
          // Codes from 60 go on from k 128: 60 becomes 23 here, then row 0 + 3 = 3 and column 23,
          // the same as 128 / 35 and 128 % 35.
-         tileIndex -= 60 - m_rangeRemainder3;
-         info[0] = m_tileCodes1[tileIndex / m_tileCodes2.length
-               + m_lowNibble3];
-         info[1] = m_tileCodes2[tileIndex % m_tileCodes2.length];
+         tileIndex -= 60 - m_highCodeColumn;
+         info[0] = m_upperFrames[tileIndex / m_lowerFrames.length
+               + m_highCodeRow];
+         info[1] = m_lowerFrames[tileIndex % m_lowerFrames.length];
 
       } else {
          info[1] = (byte) tileIndex;
