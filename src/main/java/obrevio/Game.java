@@ -124,7 +124,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    byte m_tileCols;
    boolean m_vibration;
    int m_selectedItem;
-   byte m_dieTemp;
+   byte m_waitFrames;
    byte m_numKills;
    boolean m_keyPressed;
    byte m_tiles[][];
@@ -265,7 +265,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          }
 
          vibrate();
-         m_dieTemp = 0;
+         m_waitFrames = 0;
          m_numKills = 0;
          m_enemyCount = 0;
          m_bulletCount = 0;
@@ -716,18 +716,18 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
          if (m_enemyCount == 0) {
 
-            if (m_dieTemp == 0 && m_soundType != 2) {
+            if (m_waitFrames == 0 && m_soundType != 2) {
                m_soundType = 0;
                playSoundForMode();
             }
 
-            if (m_dieTemp >= 30) {
+            if (m_waitFrames >= 30) {
                m_keyPressed = false;
                setResultText(0);
                m_gameState = 6;
 
             } else {
-               m_dieTemp++;
+               m_waitFrames++;
             }
          }
       }
@@ -775,8 +775,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
     * loop; the state is set after quit, since being hidden on the way out resets it to the menu.
     */
    void handleExit() {
-      m_dieTemp++;
-      if (m_dieTemp > 30) {
+      m_waitFrames++;
+      if (m_waitFrames > 30) {
          nuggetWar.quit();
          m_gameState = 9;
       }
@@ -809,16 +809,16 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             m_resultDesc[0] = "恭喜过关";
             // Life bonus = (health + lives*100) * (1000*(level+1)) / 500, e.g. health 50 and 2
             // lives on level 0 give 250*1000/500 = 500. It runs before m_level is advanced.
-            int status = ((m_player.health + m_player.lives * 100) * (1000 * m_level + 1000))
+            int bonus = ((m_player.health + m_player.lives * 100) * (1000 * m_level + 1000))
                   / 500;
-            m_resultDesc[2] = "生命奖励: " + status;
+            m_resultDesc[2] = "生命奖励: " + bonus;
 
-            status += m_numKills * 100;
+            bonus += m_numKills * 100;
 
-            m_resultDesc[1] = "奖励: " + status;
+            m_resultDesc[1] = "奖励: " + bonus;
             m_resultDesc[3] = "歼敌奖励: " + m_numKills + "*100";
             m_resultDesc[4] = "按任意键继续";
-            m_player.score += status;
+            m_player.score += bonus;
             break;
 
          case 1:
@@ -1438,8 +1438,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
                   case 5:
                      setResultText(3);
-                     // m_dieTemp is reset because handleExit counts it up to 30.
-                     m_dieTemp = 0;
+                     // m_waitFrames is reset because handleExit counts it up to 30.
+                     m_waitFrames = 0;
                      m_gameState = 8;
                }
                break;
