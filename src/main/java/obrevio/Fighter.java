@@ -101,8 +101,6 @@ public class Fighter extends Weapon {
 		}
 		System.gc();
 		//批量loadRecord
-		int count;
-		Object obj = null;
 		byte [] header = new byte[8];
 		for (int i = 0; i < Weapon.fighterSlots; i++) {
 			try {
@@ -119,11 +117,10 @@ public class Fighter extends Weapon {
 					// The high 16 bits of the int are damage; the low 16 bits the score a kill gives.
 					short damage = (short) (longValue >>> 16);
 					short killScore = (short) (longValue & 0xFFFF);
-					count = 0;
 					// One x,y pair for each of columns × header[4] frames.
 					byte [] frameData = new byte[(header[1]*header[4])<<1];
 					for (int j = 0; j < frameData.length; j++) {
-						frameData[count++] = stream.readByte();
+						frameData[j] = stream.readByte();
 					}
 					//构建角色部分完成
 					Weapon.weapons[i] = new Fighter(header[7], header[6], header[5], 

@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,7 +17,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -408,7 +406,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          m_mainMenu[0] = "继续游戏";
          m_frameDelay = 100;
          m_gameState = 5;
-         m_keyPressed = !m_keyPressed;
+         m_keyPressed = false;
       }
    }
 
@@ -482,7 +480,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
                m_numKills++;
  
                if (m_effectCount < MAX_ENEMIES) {
-                  m_effects[m_effectCount++].spawn((byte) 0,
+                  m_effects[m_effectCount++].spawn(0,
                         m_enemies[i].posX, m_enemies[i].posY,
                         m_enemies[i].level, m_enemies[i].targetKind);
                }
@@ -674,13 +672,11 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
             if (m_scrollY - m_player.posY <= m_height2) {
                int oldY = m_scrollY % 200;
                int newY = 0;
-               boolean localFlag1 = true;
 
                // With the top edge on a section line and any enemy active, the frame ends here and
                // the view stays put.
                if (oldY == 0 && m_enemyCount != 0) {
-                  localFlag1 = true;
- 
+
                   for (int i = 0; i < m_enemyCount; i++) {
 
                      if (m_enemies[i].active) {
@@ -689,22 +685,20 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
                   }
                }
 
-               if (localFlag1) {
-                  m_scrollY -= offsetY;
+               m_scrollY -= offsetY;
 
-                  // With enemies present, a step that crosses a section line is cut back onto it:
-                  // oldY 190 plus 15 gives 205, which becomes 200.
-                  if (m_enemyCount != 0) {
-                     newY = m_scrollY % 200;
+               // With enemies present, a step that crosses a section line is cut back onto it:
+               // oldY 190 plus 15 gives 205, which becomes 200.
+               if (m_enemyCount != 0) {
+                  newY = m_scrollY % 200;
 
-                     if (newY != 0 && newY < oldY) {
-                        m_scrollY -= newY;
-                     }
+                  if (newY != 0 && newY < oldY) {
+                     m_scrollY -= newY;
                   }
+               }
 
-                  if (m_scrollY > m_maxY) {
-                     m_scrollY = m_maxY;
-                  }
+               if (m_scrollY > m_maxY) {
+                  m_scrollY = m_maxY;
                }
             }
          }
@@ -1152,7 +1146,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       }
 
       if (yIdx >= level_map.length) {
-         yIdx = (byte) (level_map.length - 1);
+         yIdx = level_map.length - 1;
       }
 
       // Rows run from yIdx down to wrapY, clamped to the map.
@@ -1163,7 +1157,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       }
 
       if (wrapY >= level_map.length) {
-         wrapY = (byte) (level_map.length - 1);
+         wrapY = level_map.length - 1;
 
       } else if (wrapY < 0) {
          wrapY = 0;
@@ -1176,7 +1170,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       }
 
       if (wrapX >= level_map[0].length) {
-         wrapX = (byte) (level_map[0].length - 1);
+         wrapX = level_map[0].length - 1;
       }
 
       for (int row = yIdx; row >= wrapY; row--) {
@@ -1248,7 +1242,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       int x = m_width - w >> 1;
 
       int h2 = h * m_mainMenu.length;
-      int top = ((Canvas)this).getHeight() - h2 >> 1;
+      int top = getHeight() - h2 >> 1;
 
       g.setColor(0x000000);
       g.fillRect(x + 3, top + 3, w + 1, h2);
@@ -1495,17 +1489,17 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
       if (d == m_settingList && code == m_okCmd) {
 
-         if (((Screen) m_settingList).getTitle() == "系统设置") {
+         if (m_settingList.getTitle() == "系统设置") {
 
             switch (m_settingList.getSelectedIndex()) {
                case 0:
-                  ((Screen) m_settingList).setTitle("音效设置");
+                  m_settingList.setTitle("音效设置");
                   m_settingList.set(0, "开音效", null);
                   m_settingList.set(1, "关音效", null);
                   return;
 
                case 1:
-                  ((Screen) m_settingList).setTitle("震动设置");
+                  m_settingList.setTitle("震动设置");
                   m_settingList.set(0, "开震动", null);
                   m_settingList.set(1, "关震动", null);
                   return;
@@ -1513,7 +1507,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
          } else {
 
-            if (((Screen) m_settingList).getTitle() == "音效设置") {
+            if (m_settingList.getTitle() == "音效设置") {
 
                switch (m_settingList.getSelectedIndex()) {
                   case 0:
@@ -1539,7 +1533,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
                      }
                }
 
-            } else if (((Screen) m_settingList).getTitle() == "震动设置") {
+            } else if (m_settingList.getTitle() == "震动设置") {
 
                switch (m_settingList.getSelectedIndex()) {
                   case 0:
@@ -1551,7 +1545,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
                }
             }
 
-            ((Screen) m_settingList).setTitle("系统设置");
+            m_settingList.setTitle("系统设置");
             m_settingList.set(0, "音效设置", null);
             m_settingList.set(1, "震动设置", null);
          }
@@ -1718,13 +1712,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    static boolean playerCollides(int level, int x, int y, int w,
          int h) {
 
-      boolean collision = false;
-
-      if (m_player.collides(level, x, y, w, h)) {
-         collision = true;
-      }
-
-      return collision;
+      return m_player.collides(level, x, y, w, h);
    }
 
    /**
@@ -1740,7 +1728,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          if (deltaPos[i] != 0) {
             boolean collision = true;
             // Current shift into the tile value; reset to the base after each step
-            byte sideA = (byte) ((byte) (direction >> 1) << 1);
+            byte sideA = (byte) (direction >> 1 << 1);
             // sideB keeps the base shift, the direction with its low bit cleared; sideA is the one
             // tried on the current step.
             byte sideC = 0;

@@ -42,7 +42,6 @@ public abstract class Turret extends Projectile {
 		weaponIds = weapons;
 		bulletTypes = bullets;
 		weaponIndex = bulletIndex = 0;
-		Object waste = null;
 		System.gc();
 	}
 	
