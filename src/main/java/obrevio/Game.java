@@ -219,14 +219,14 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       m_spriteDrawCmds = new byte[2];
       m_spriteDrawCmds[0] = m_spriteDrawCmds[1] = 127;
       m_enemies = new Enemy[MAX_ENEMIES];
-      m_bullets = new Bullet[50];
+      m_bullets = new Bullet[MAX_BULLETS];
       m_player = new Player();
 
       for (int i = 0; i < MAX_ENEMIES; i++) {
          m_enemies[i] = new Enemy();
       }
 
-      for (int i = 0; i < 50; i++) {
+      for (int i = 0; i < MAX_BULLETS; i++) {
          m_bullets[i] = new Bullet();
       }
 
@@ -425,7 +425,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
 
       // Sized after spawnEnemies so the new enemies count; the command list is one longer than the
       // high layer to hold both 127 terminators.
-      byte priorityDrawLayer[] = new byte[m_enemyCount + 50 + 1];
+      byte priorityDrawLayer[] = new byte[m_enemyCount + MAX_BULLETS + 1];
 
       m_spriteDrawCmds = new byte[priorityDrawLayer.length + 1];
 

@@ -13,7 +13,7 @@ interface GameConstants {
 	// 物品
 	short MAX_PRICE = 200;
 	/**
-	 * Matches the literal 50 used as the bullet pool limit in Turret.fire.
+	 * The bullet pool's size; Turret.fire drops shots beyond it.
 	 */
 	byte MAX_BULLETS = 50;
 	/**

@@ -142,13 +142,13 @@ public abstract class Turret extends Projectile {
 				switch (GameConstants.ITEM_TABLE[weaponIds[weaponIndex]].value) {
 				case 0:
 					// The bullet pool holds 50 (MAX_BULLETS). Shots beyond that are dropped.
-					if (Game.m_bulletCount < 50) {
+					if (Game.m_bulletCount < MAX_BULLETS) {
 						Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], shotX, shotY, directions[i], level, rise);
 					}
 					break;
 				case 1:
 					for (int bv = 0; bv < 2; bv++) {
-						if (Game.m_bulletCount < 50) {
+						if (Game.m_bulletCount < MAX_BULLETS) {
 							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex],
 								shotX + (bv * -shotWidth) + ((bv ^ 1) * shotWidth),
 								shotY + (bv * -shotHeight) + ((bv ^ 1) * shotHeight),
@@ -158,7 +158,7 @@ public abstract class Turret extends Projectile {
 					break;
 				case 2:
 					for (int uv = 0; uv < 3; uv++) {
-						if (Game.m_bulletCount < 50) {
+						if (Game.m_bulletCount < MAX_BULLETS) {
 							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], 
 								shotX + (uv - 1) * shotWidth, 
 								shotY + (uv - 1) * shotHeight, 
@@ -174,7 +174,7 @@ public abstract class Turret extends Projectile {
 					break;
 				case 3:
 					for (int wv = 0; wv < 3; wv++) {
-						if (Game.m_bulletCount < 50) {
+						if (Game.m_bulletCount < MAX_BULLETS) {
 							Game.m_bullets[Game.m_bulletCount++].launch(bulletTarget, bulletTypes[bulletIndex], shotX, shotY, 
 								(directions[i] + (wv + 7)) % 8, 
 									level, rise);
