@@ -25,22 +25,22 @@ public class Player extends Turret implements GameConstants {
 	Player() {
 		// The player starts with item 0 as its weapon and bullet type 12.
 		init(6, 90, 0, 0, 0, new byte[]{
-			ZERO_VALUE
+			0
 		}, 
 		new byte[]{
 			12
 		});
 		maxHealth = getDamage();
 		targetKind = NONE_VALUE;
-		level = KIND_ONE;
+		level = 1;
 		lives = 5;
-		score = ZERO_VALUE;
+		score = 0;
 	}
 
 	// 角色重生
 	void reset() {
 		health = maxHealth;
-		respawnTimer = ZERO_VALUE;
+		respawnTimer = 0;
 		posX = 90;
 		posY = 0;
 	}
@@ -59,7 +59,7 @@ public class Player extends Turret implements GameConstants {
 		if (targetKind != NONE_VALUE) {
 			// Even targetKind values below 8 move the player. Any other value except 53 aims every
 			// gun at targetKind % 8.
-			if (targetKind < 8 && targetKind % STEP_TWO == 0) {
+			if (targetKind < 8 && targetKind % 2 == 0) {
 				collectItems();
 			} else if (targetKind != 53) {
 				for (int i = 0; i < directions.length; i++) {
@@ -74,7 +74,7 @@ public class Player extends Turret implements GameConstants {
 				respawnTimer = 10;
 				lives--;
 			} else {
-				state = NONE_VALUE;
+				state = -1;
 			}
 		}
 		if (respawnTimer > 0) {
@@ -93,33 +93,33 @@ public class Player extends Turret implements GameConstants {
 			posY = finalMove[1];
 			level = (byte) finalMove[2];
 			for (int i = 0; i < Game.m_itemCount; i++) {
-				if (Game.m_items[i].state == STEP_ONE &&
+				if (Game.m_items[i].state == 1 &&
 						Game.m_items[i].collidesWith(level, posX, posY, spriteWidth(), spriteHeight())) {
 					switch (ITEM_TABLE[Game.m_items[i].typeIndex].kind) {
-					case ZERO_VALUE:
+					case KIND_WEAPON:
 						// A weapon pickup replaces every weapon slot.
 						for (int j = 0; j < weaponIds.length; j++) {
 							weaponIds[j] = Game.m_items[i].typeIndex;
 						}
 						break;
-					case KIND_FOUR:
+					case KIND_COINS:
 						score += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
-					case KIND_ONE:
+					case KIND_MEDAL:
 						score += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
-					case KIND_TWO:
+					case KIND_BULLETS:
 						for (int j = 0; j < bulletTypes.length; j++) {
 							bulletTypes[j] = ITEM_TABLE[Game.m_items[i].typeIndex].frame;
 						}
 						break;
-					case KIND_THREE:
+					case KIND_HEALTH:
 						health += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						if (health > maxHealth) {
 							health = maxHealth;
 						}
 						break;
-					case KIND_FIVE:
+					case KIND_ENERGY:
 						regenTimer += ITEM_TABLE[Game.m_items[i].typeIndex].value;
 						break;
 					}
