@@ -91,8 +91,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
    static short m_height;
    static short m_maxY;
    static short m_maxX;
-   static byte m_width2;
-   static byte m_height2;
+   static byte m_halfWidth;
+   static byte m_halfHeight;
    static int m_scrollX;
    static int m_scrollY;
    static int m_offsetY;
@@ -146,8 +146,8 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       // Half sizes are kept as bytes, so they assume a screen no wider or taller than 255 pixels.
       m_width = (short) getWidth();
       m_height = (short) getHeight();
-      m_width2 = (byte) (m_width >> 1);
-      m_height2 = (byte) (m_height >> 1);
+      m_halfWidth = (byte) (m_width >> 1);
+      m_halfHeight = (byte) (m_height >> 1);
 
       m_display = nuggetWar.getDisplay();
 
@@ -625,7 +625,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       m_spriteDrawCmds[lowSpriteCount + spriteCount] = 127;
 
       // Keeps the player centred horizontally, clamped to 0..m_maxX - m_width.
-      m_scrollX = m_player.posX - m_width2;
+      m_scrollX = m_player.posX - m_halfWidth;
 
       if (m_scrollX < 0) {
          m_scrollX = 0;
@@ -650,7 +650,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          // becomes 200.
          if (offsetY > 0 && m_offsetY > 0) {
 
-            if (m_scrollY - m_player.posY >= m_height2) {
+            if (m_scrollY - m_player.posY >= m_halfHeight) {
                int oldY = m_offsetY % 200;
 
                if (oldY != 0) {
@@ -669,7 +669,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          } else if (offsetY < 0) {
 
             // Moving up scrolls once the player is within half a screen of the top edge.
-            if (m_scrollY - m_player.posY <= m_height2) {
+            if (m_scrollY - m_player.posY <= m_halfHeight) {
                int oldY = m_scrollY % 200;
                int newY = 0;
 
@@ -1294,15 +1294,15 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
       g.drawRect(0, 0, m_width - 1, m_height - 1);
       g.setColor(0x292929);
       g.drawLine(3, h + 5, m_width - 4, h + 5);
-      g.drawString(m_resultDesc[0], m_width2, 4, Graphics.HCENTER
+      g.drawString(m_resultDesc[0], m_halfWidth, 4, Graphics.HCENTER
             | Graphics.TOP);
 
       for (int i = 1; i < m_resultDesc.length; i++) {
          g.setColor(0x292929);
-         g.drawString(m_resultDesc[i], m_width2, y + 1, Graphics.HCENTER
+         g.drawString(m_resultDesc[i], m_halfWidth, y + 1, Graphics.HCENTER
                | Graphics.TOP);
          g.setColor(0x727272);
-         g.drawString(m_resultDesc[i], m_width2, y, Graphics.HCENTER
+         g.drawString(m_resultDesc[i], m_halfWidth, y, Graphics.HCENTER
                | Graphics.TOP);
          y += h;
       }

@@ -38,8 +38,8 @@ public class Sprite {
 		int tY = y - height;
 		g.setClip(x, tY, width, height);
 		// Frames are stacked vertically in one image. The clip shows one cell and the image is
-		// shifted up by frame * height. 0x14 is TOP | LEFT.
-		g.drawImage(image, x, tY - frame * height, 0x14);
+		// shifted up by frame * height.
+		g.drawImage(image, x, tY - frame * height, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, Game.m_width, Game.m_height);
 	}
 
