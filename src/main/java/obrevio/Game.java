@@ -303,7 +303,7 @@ public class Game extends FullCanvas implements Runnable, GameConfig, CommandLis
          
          // Create arrays to store information about the Enemies in the level
          m_levelNumEnemies = dis.readByte();
-         // The read order below must match the level file: counts, then types, cooldowns and
+         // The read order below must match the level file: counts, then types, drops and
          // levels, then x/y pairs, then the two pattern streams.
          m_levelEnemyTypes = new byte[m_levelNumEnemies];
          m_levelEnemyDrops = new byte[m_levelNumEnemies];
